@@ -63,7 +63,7 @@ public class DataRepository {
         // change that touches only reminders does not re-emit here unless the plant query observes
         // that table.
         return mDb.plantDao().loadAllPlants()
-            .map(plants -> {
+            .<List<PlantWithReminders>>map(plants -> {
                 // Map plants to a hashmap
                 Map<String, PlantWithReminders> remPlants = new LinkedHashMap<>();
                 for(Plant plant : plants) {
@@ -207,6 +207,13 @@ public class DataRepository {
      */
     public Reminder getNextReminderSync() {
         return mDb.reminderDao().loadNextReminderSync(Utils.now());
+    }
+
+    /**
+     * The first reminder after the given time (ms); blocking like getNextReminderSync().
+     */
+    public Reminder getNextReminderSync(long after) {
+        return mDb.reminderDao().loadNextReminderSync(after);
     }
 
     public Completable migrateLegacyData() {
