@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -231,14 +232,13 @@ public class EditActivity extends BaseActivity implements ReminderAdapter.Listen
     switch (plant.icon) {
       case 1:
         // A photo picked now shows from its uri, a saved one from the plant's file.
-        if (mModel.getTempPhotoUri() != null) {
-          mIcon.setImageURI(mModel.getTempPhotoUri());
-        } else {
-          try {
-            mIcon.setImageBitmap(plant.getPhotoBitmap(getFilesDir()));
-          } catch (FileNotFoundException e) {
-            mIcon.setImageResource(R.drawable.plant_default);
-          }
+        Uri photo = mModel.getTempPhotoUri();
+        try {
+          mIcon.setImageBitmap(photo != null ?
+              BitmapFactory.decodeStream(getContentResolver().openInputStream(photo)) :
+              plant.getPhotoBitmap(getFilesDir()));
+        } catch (FileNotFoundException e) {
+          mIcon.setImageResource(R.drawable.plant_default);
         }
         break;
       case 2:
