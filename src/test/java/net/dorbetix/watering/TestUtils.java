@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.arch.persistence.room.RoomDatabase;
 import android.view.View;
@@ -71,6 +72,18 @@ public final class TestUtils {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         return Robolectric.buildActivity(ListActivity.class, next).setup();
+    }
+
+    /**
+     * Rows of a table in the app's database, deleted plants included.
+     */
+    public static int count(String table) throws Exception {
+        Field field = Injection.class.getDeclaredField("sAppDatabase");
+        field.setAccessible(true);
+        try (Cursor cursor = ((RoomDatabase) field.get(null)).query("SELECT COUNT(*) FROM " + table, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
     }
 
     public static void layout(View view) {
