@@ -75,12 +75,19 @@ public final class TestUtils {
     }
 
     /**
-     * Rows of a table in the app's database, deleted plants included.
+     * The app's database, as Injection opened it.
      */
-    public static int count(String table) throws Exception {
+    public static RoomDatabase database() throws Exception {
         Field field = Injection.class.getDeclaredField("sAppDatabase");
         field.setAccessible(true);
-        try (Cursor cursor = ((RoomDatabase) field.get(null)).query("SELECT COUNT(*) FROM " + table, null)) {
+        return (RoomDatabase) field.get(null);
+    }
+
+    /**
+     * Rows of a table, deleted plants included.
+     */
+    public static int count(String table) throws Exception {
+        try (Cursor cursor = database().query("SELECT COUNT(*) FROM " + table, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }
