@@ -139,17 +139,7 @@ public class EditTest {
         byte[] photo = writePhoto(new File(edit.getCacheDir(), "camera.jpg"));
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         save(edit);
-
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        Plant saved = loadPlant();
-        assertEquals(1, saved.icon);
-        File copy = new File(edit.getFilesDir(), "photos/" + saved.id + ".jpg");
-        waitFor(copy::exists);
-        assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
-        TestUtils.layout(plants);
-        ImageView icon = row(plants, 0).findViewById(R.id.icon);
-        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+        assertPhotoSaved(list, photo);
     }
 
     @Test
@@ -164,12 +154,7 @@ public class EditTest {
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         save(edit);
-
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        File copy = new File(edit.getFilesDir(), "photos/" + loadPlant().id + ".jpg");
-        waitFor(copy::exists);
-        assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
+        assertPhotoSaved(list, photo);
     }
 
     @Test
@@ -203,8 +188,9 @@ public class EditTest {
 
         RecyclerView plants = list.findViewById(R.id.plants);
         waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        List<Reminder> saved = loadReminders(loadPlant().id);
-        assertEquals(1, saved.size());
+        String id = loadPlant().id;
+        waitFor(() -> loadReminders(id).size() == 1);
+        List<Reminder> saved = loadReminders(id);
         Reminder water = saved.get(0);
         assertEquals(0, water.type);
         assertEquals(3, water.days);
@@ -236,6 +222,25 @@ public class EditTest {
         EditActivity third = openEdit(list, list.findViewById(R.id.add));
         assertEquals(View.GONE, third.findViewById(R.id.tutorial).getVisibility());
         assertEquals(View.GONE, third.findViewById(R.id.arrow_save).getVisibility());
+    }
+
+    /**
+     * The saved plant has icon 1 and the photo in its file, which its row shows.
+     */
+    private static void assertPhotoSaved(ListActivity list, byte[] photo) throws IOException {
+        RecyclerView plants = list.findViewById(R.id.plants);
+        waitFor(() -> plants.getAdapter().getItemCount() == 1);
+        Plant saved = loadPlant();
+        assertEquals(1, saved.icon);
+        File copy = saved.getPhotoFile(list.getFilesDir());
+        waitFor(() -> copy.length() == photo.length);
+        assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
+
+        RecyclerView reopened = TestUtils.startApp().get().findViewById(R.id.plants);
+        waitFor(() -> reopened.getAdapter().getItemCount() == 1);
+        TestUtils.layout(reopened);
+        ImageView icon = row(reopened, 0).findViewById(R.id.icon);
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
     }
 
     /**

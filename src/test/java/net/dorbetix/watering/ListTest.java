@@ -76,13 +76,7 @@ public class ListTest {
         waitFor(() -> plants.getAdapter().getItemCount() == 1);
         assertEquals(2, count("plants"));
         controller.pause().stop();
-        waitFor(() -> {
-            try {
-                return count("plants") == 1 && count("reminders") == 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> count("plants") == 1 && count("reminders") == 0);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class MigrationTest {
 
         ListActivity list = TestUtils.startApp().get();
         RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 3);
+        waitFor(() -> plants.getAdapter().getItemCount() == 3 && count("reminders") == 3);
         assertFalse(new File(mFiles, "flowers.data").exists());
 
         List<PlantWithReminders> migrated = loadPlants();

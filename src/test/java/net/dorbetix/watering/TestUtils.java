@@ -22,6 +22,7 @@ import net.dorbetix.watering.ui.list.ListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the launcher does and waits for its background work.
@@ -77,16 +78,14 @@ public final class TestUtils {
     /**
      * The app's database, as Injection opened it.
      */
-    public static RoomDatabase database() throws Exception {
-        Field field = Injection.class.getDeclaredField("sAppDatabase");
-        field.setAccessible(true);
-        return (RoomDatabase) field.get(null);
+    public static RoomDatabase database() {
+        return ReflectionHelpers.getStaticField(Injection.class, "sAppDatabase");
     }
 
     /**
      * Rows of a table, deleted plants included.
      */
-    public static int count(String table) throws Exception {
+    public static int count(String table) {
         try (Cursor cursor = database().query("SELECT COUNT(*) FROM " + table, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
