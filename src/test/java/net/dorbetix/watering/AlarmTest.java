@@ -88,7 +88,7 @@ public class AlarmTest {
     }
 
     /**
-     * Saves the reminders and starts the app, then makes the first due two seconds from now and
+     * Saves the reminders and starts the app, then makes the first due four seconds from now and
      * returns that time.
      */
     private long saveWithFirstDueSoon(Plant plant, Reminder... reminders) throws Exception {
@@ -97,7 +97,7 @@ public class AlarmTest {
         await(repository.saveReminders(Arrays.asList(reminders)));
         TestUtils.startApp();
         waitFor(() -> mAlarms.peekNextScheduledAlarm() != null);
-        long soon = Utils.now() + 2000;
+        long soon = Utils.now() + 4000;
         TestUtils.database().getOpenHelper().getWritableDatabase().execSQL(
                 "UPDATE reminders SET reminder_next = ? WHERE reminder_id = ?",
                 new Object[] {soon, reminders[0].id});
