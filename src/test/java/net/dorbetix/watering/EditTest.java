@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.dorbetix.watering.di.Injection;
 import net.dorbetix.watering.model.Plant;
+import net.dorbetix.watering.model.PlantWithReminders;
 import net.dorbetix.watering.model.Reminder;
 import net.dorbetix.watering.ui.edit.EditActivity;
 import net.dorbetix.watering.ui.list.ListActivity;
@@ -131,9 +133,7 @@ public class EditTest {
     public void cameraPhotoIsCopiedToThePlantsPhotoFile() throws IOException {
         ListActivity list = TestUtils.startApp().get();
         EditActivity edit = openEdit(list, list.findViewById(R.id.add));
-        click(edit.findViewById(R.id.camera));
-        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = startPicker(edit, R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         byte[] photo = writePhoto(new File(edit.getCacheDir(), "camera.jpg"));
@@ -146,9 +146,7 @@ public class EditTest {
     public void galleryPhotoIsCopiedToThePlantsPhotoFile() throws IOException {
         ListActivity list = TestUtils.startApp().get();
         EditActivity edit = openEdit(list, list.findViewById(R.id.add));
-        click(edit.findViewById(R.id.gallery));
-        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Intent gallery = startPicker(edit, R.id.gallery, Intent.ACTION_GET_CONTENT);
         File picked = new File(edit.getCacheDir(), "picked.jpg");
         byte[] photo = writePhoto(picked);
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
@@ -225,6 +223,16 @@ public class EditTest {
     }
 
     /**
+     * Taps a photo button; the app it starts is to answer with its action.
+     */
+    private static Intent startPicker(EditActivity edit, int button, String action) {
+        click(edit.findViewById(button));
+        Intent intent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(action, intent.getAction());
+        return intent;
+    }
+
+    /**
      * The saved plant has icon 1 and the photo in its file, which its row shows.
      */
     private static void assertPhotoSaved(ListActivity list, byte[] photo) throws IOException {
@@ -278,11 +286,17 @@ public class EditTest {
     }
 
     static Plant loadPlant() {
-        AtomicReference<Plant> plant = new AtomicReference<>();
-        Injection.provideDataRepository().getPlants().firstElement()
-                .subscribe(all -> plant.set(all.get(0)));
-        waitFor(() -> plant.get() != null);
-        return plant.get();
+        return loadPlants().get(0);
+    }
+
+    /**
+     * The list's plants as the repository gives them, a copy that the test may reorder.
+     */
+    static List<PlantWithReminders> loadPlants() {
+        AtomicReference<List<PlantWithReminders>> plants = new AtomicReference<>();
+        Injection.provideDataRepository().getPlants().firstElement().subscribe(plants::set);
+        waitFor(() -> plants.get() != null);
+        return new ArrayList<>(plants.get());
     }
 
     static List<Reminder> loadReminders(String plantId) {

@@ -1,5 +1,6 @@
 package net.dorbetix.watering;
 
+import static net.dorbetix.watering.EditTest.loadPlants;
 import static net.dorbetix.watering.EditTest.loadReminders;
 import static net.dorbetix.watering.TestUtils.count;
 import static net.dorbetix.watering.TestUtils.waitFor;
@@ -15,12 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import net.dorbetix.watering.di.Injection;
 import net.dorbetix.watering.model.PlantWithReminders;
 import net.dorbetix.watering.model.Reminder;
 import net.dorbetix.watering.ui.list.ListActivity;
@@ -105,12 +103,5 @@ public class MigrationTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
-    }
-
-    private static List<PlantWithReminders> loadPlants() {
-        AtomicReference<List<PlantWithReminders>> plants = new AtomicReference<>();
-        Injection.provideDataRepository().getPlants().firstElement().subscribe(plants::set);
-        waitFor(() -> plants.get() != null);
-        return new ArrayList<>(plants.get());
     }
 }
