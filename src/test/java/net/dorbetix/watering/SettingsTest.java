@@ -88,6 +88,7 @@ public class SettingsTest {
     public void settingsShowTheSoundAndServedApps() {
         useServer();
         SettingsActivity settings = openSettings();
+        assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
         ListView list = showPreferences(settings);
         waitFor(() -> shown(list, R.id.referral2));
 
