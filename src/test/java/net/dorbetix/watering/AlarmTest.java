@@ -3,7 +3,7 @@ package net.dorbetix.watering;
 import static net.dorbetix.watering.EditTest.loadReminders;
 import static net.dorbetix.watering.StartTest.plant;
 import static net.dorbetix.watering.StartTest.reminder;
-import static net.dorbetix.watering.TestUtils.await;
+import static net.dorbetix.watering.StartTest.saveAll;
 import static net.dorbetix.watering.TestUtils.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +18,10 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import java.util.Arrays;
+import java.util.Collections;
 
-import net.dorbetix.watering.di.Injection;
 import net.dorbetix.watering.model.Plant;
 import net.dorbetix.watering.model.Reminder;
-import net.dorbetix.watering.repository.DataRepository;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,9 +91,7 @@ public class AlarmTest {
      * returns that time.
      */
     private long saveWithFirstDueSoon(Plant plant, Reminder... reminders) throws Exception {
-        DataRepository repository = Injection.provideDataRepository();
-        await(repository.savePlant(plant, null));
-        await(repository.saveReminders(Arrays.asList(reminders)));
+        saveAll(Collections.singletonList(plant), Arrays.asList(reminders));
         TestUtils.startApp();
         waitFor(() -> mAlarms.peekNextScheduledAlarm() != null);
         long soon = Utils.now() + 4000;

@@ -3,8 +3,9 @@ package net.dorbetix.watering;
 import static net.dorbetix.watering.StartTest.plant;
 import static net.dorbetix.watering.StartTest.reminder;
 import static net.dorbetix.watering.StartTest.row;
+import static net.dorbetix.watering.StartTest.saveAll;
+import static net.dorbetix.watering.StartTest.showRows;
 import static net.dorbetix.watering.StartTest.text;
-import static net.dorbetix.watering.TestUtils.await;
 import static net.dorbetix.watering.TestUtils.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,9 +73,7 @@ public class EditTest {
         click(edit.findViewById(R.id.icon_cactus));
         save(edit);
 
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        TestUtils.layout(plants);
+        RecyclerView plants = showRows(list, 1);
         assertEquals("Fern", text(plants, 0, R.id.name));
         ImageView icon = row(plants, 0).findViewById(R.id.icon);
         assertEquals(R.drawable.plant_cactus, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -88,9 +87,7 @@ public class EditTest {
         ListActivity list = TestUtils.startApp().get();
         save(openEdit(list, list.findViewById(R.id.add)));
 
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        TestUtils.layout(plants);
+        RecyclerView plants = showRows(list, 1);
         assertEquals(View.GONE, row(plants, 0).findViewById(R.id.name).getVisibility());
         assertEquals(View.VISIBLE, row(plants, 0).findViewById(R.id.dummy).getVisibility());
     }
@@ -99,13 +96,9 @@ public class EditTest {
     public void savedPlantOpensFromItsRowAndIsRenamed() {
         Plant fern = plant("Fern", 2);
         fern.notes = "Shade";
-        await(Injection.provideDataRepository().savePlant(fern, null));
-        await(Injection.provideDataRepository().saveReminders(
-                Collections.singletonList(reminder(fern, 0, 4))));
+        saveAll(Collections.singletonList(fern), Collections.singletonList(reminder(fern, 0, 4)));
         ListActivity list = TestUtils.startApp().get();
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
-        TestUtils.layout(plants);
+        RecyclerView plants = showRows(list, 1);
 
         EditActivity edit = openEdit(list, row(plants, 0));
         EditText name = edit.findViewById(R.id.name);
@@ -184,8 +177,7 @@ public class EditTest {
         assertEquals(1, reminders.getAdapter().getItemCount());
         save(edit);
 
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
+        RecyclerView plants = showRows(list, 1);
         String id = loadPlant().id;
         waitFor(() -> loadReminders(id).size() == 1);
         List<Reminder> saved = loadReminders(id);
@@ -236,17 +228,14 @@ public class EditTest {
      * The saved plant has icon 1 and the photo in its file, which its row shows.
      */
     private static void assertPhotoSaved(ListActivity list, byte[] photo) throws IOException {
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 1);
+        showRows(list, 1);
         Plant saved = loadPlant();
         assertEquals(1, saved.icon);
         File copy = saved.getPhotoFile(list.getFilesDir());
         waitFor(() -> copy.length() == photo.length);
         assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
 
-        RecyclerView reopened = TestUtils.startApp().get().findViewById(R.id.plants);
-        waitFor(() -> reopened.getAdapter().getItemCount() == 1);
-        TestUtils.layout(reopened);
+        RecyclerView reopened = showRows(TestUtils.startApp().get(), 1);
         ImageView icon = row(reopened, 0).findViewById(R.id.icon);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
     }

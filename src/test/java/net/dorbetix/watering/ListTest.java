@@ -3,9 +3,12 @@ package net.dorbetix.watering;
 import static net.dorbetix.watering.EditTest.click;
 import static net.dorbetix.watering.EditTest.loadReminders;
 import static net.dorbetix.watering.EditTest.openEdit;
+import static net.dorbetix.watering.StartTest.fab;
 import static net.dorbetix.watering.StartTest.plant;
 import static net.dorbetix.watering.StartTest.reminder;
 import static net.dorbetix.watering.StartTest.row;
+import static net.dorbetix.watering.StartTest.saveAll;
+import static net.dorbetix.watering.StartTest.showRows;
 import static net.dorbetix.watering.StartTest.text;
 import static net.dorbetix.watering.TestUtils.await;
 import static net.dorbetix.watering.TestUtils.count;
@@ -21,7 +24,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import java.util.Arrays;
@@ -153,11 +155,6 @@ public class ListTest {
         return fern;
     }
 
-    private static void saveAll(java.util.List<Plant> plants, java.util.List<Reminder> reminders) {
-        for (Plant plant : plants) await(Injection.provideDataRepository().savePlant(plant, null));
-        await(Injection.provideDataRepository().saveReminders(reminders));
-    }
-
     /**
      * A reminder done days ago, due in about the given hours.
      */
@@ -171,13 +168,6 @@ public class ListTest {
         return reminder;
     }
 
-    private static RecyclerView showRows(ListActivity list, int rows) {
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == rows);
-        TestUtils.layout(plants);
-        return plants;
-    }
-
     private static void deleteFirstRow(ListActivity list, RecyclerView plants, Plant plant) {
         assertEquals(plant.name, text(plants, 0, R.id.name));
         EditActivity edit = openEdit(list, row(plants, 0));
@@ -188,19 +178,6 @@ public class ListTest {
         assertEquals(plant.id, result.getStringExtra("deleted_id"));
         shadowOf(list).receiveResult(new Intent(list, EditActivity.class), 2, result);
         waitFor(() -> list.findViewById(android.support.design.R.id.snackbar_action) != null);
-    }
-
-    /**
-     * The button, not a row's water bar of the same id.
-     */
-    private static FloatingActionButton fab(ListActivity list, int id) {
-        ViewGroup coordinator = list.findViewById(R.id.coordinator);
-        for (int i = 0; i < coordinator.getChildCount(); i++) {
-            if (coordinator.getChildAt(i).getId() == id) {
-                return (FloatingActionButton) coordinator.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No button " + id);
     }
 
     private static CheckBox checkBox(RecyclerView plants, int position) {

@@ -10,17 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.dorbetix.watering.di.Injection;
 import net.dorbetix.watering.model.Plant;
 import net.dorbetix.watering.model.Reminder;
-import net.dorbetix.watering.repository.DataRepository;
 import net.dorbetix.watering.ui.list.ListActivity;
 
 import org.junit.After;
@@ -60,30 +62,24 @@ public class StartTest {
         ListActivity list = TestUtils.startApp().get();
         waitFor(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, list.findViewById(R.id.arrow).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.water).getVisibility());
+        assertEquals(View.GONE, fab(list, R.id.water).getVisibility());
     }
 
     @Test
     public void listShowsPlantsWithRemindersFirst() {
         // The application (and so Injection) exists before the first screen starts.
-        DataRepository repository = Injection.provideDataRepository();
         Plant bare = plant("Bare", 0);
         Plant fern = plant("Fern", 2);
         Plant rose = plant("Rose", 4);
-        await(repository.savePlant(bare, null));
-        await(repository.savePlant(fern, null));
-        await(repository.savePlant(rose, null));
-        await(repository.saveReminders(Arrays.asList(
-                reminder(fern, 0, 3), reminder(rose, 0, 6), reminder(rose, 1, 5))));
+        saveAll(Arrays.asList(bare, fern, rose), Arrays.asList(
+                reminder(fern, 0, 3), reminder(rose, 0, 6), reminder(rose, 1, 5)));
 
         ListActivity list = TestUtils.startApp().get();
-        RecyclerView plants = list.findViewById(R.id.plants);
-        waitFor(() -> plants.getAdapter().getItemCount() == 3);
-        TestUtils.layout(plants);
+        RecyclerView plants = showRows(list, 3);
 
         assertEquals(View.GONE, list.findViewById(R.id.empty).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.water).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.fertilizer).getVisibility());
+        assertEquals(View.VISIBLE, fab(list, R.id.water).getVisibility());
+        assertEquals(View.VISIBLE, fab(list, R.id.fertilizer).getVisibility());
         assertEquals("Fern", text(plants, 0, R.id.name));
         assertEquals("Rose", text(plants, 1, R.id.name));
         assertEquals("Bare", text(plants, 2, R.id.name));
@@ -111,6 +107,34 @@ public class StartTest {
         reminder.days = days;
         reminder.hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 1) % 24;
         return reminder;
+    }
+
+    static void saveAll(List<Plant> plants, List<Reminder> reminders) {
+        for (Plant plant : plants) await(Injection.provideDataRepository().savePlant(plant, null));
+        await(Injection.provideDataRepository().saveReminders(reminders));
+    }
+
+    /**
+     * Waits for the list screen to hold that many plants and lays its rows out.
+     */
+    static RecyclerView showRows(ListActivity list, int rows) {
+        RecyclerView plants = list.findViewById(R.id.plants);
+        waitFor(() -> plants.getAdapter().getItemCount() == rows);
+        TestUtils.layout(plants);
+        return plants;
+    }
+
+    /**
+     * The button, not a row's water bar of the same id.
+     */
+    static FloatingActionButton fab(ListActivity list, int id) {
+        ViewGroup coordinator = list.findViewById(R.id.coordinator);
+        for (int i = 0; i < coordinator.getChildCount(); i++) {
+            if (coordinator.getChildAt(i).getId() == id) {
+                return (FloatingActionButton) coordinator.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No button " + id);
     }
 
     static View row(RecyclerView list, int position) {
