@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -298,9 +297,7 @@ public class EditTest {
     static byte[] writePhoto(File file) throws IOException {
         // A one-pixel image
         byte[] photo = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQaFAAAAGEAMFhTfg1AAAAAElFTkSuQmCC");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(photo);
-        }
+        Files.write(file.toPath(), photo);
         return photo;
     }
 }

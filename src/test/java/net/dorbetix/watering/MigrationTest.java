@@ -12,8 +12,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -48,8 +46,8 @@ public class MigrationTest {
         mApp.getSharedPreferences("waterbot_preferences", Context.MODE_PRIVATE).edit()
                 .putString("alarm_time", "evening").commit();
         byte[] photo = {1, 2, 3};
-        write(new File(mFiles, "7.jpg"), photo);
-        write(new File(mFiles, "flowers.data"), ("{\"items\":["
+        Files.write(new File(mFiles, "7.jpg").toPath(), photo);
+        Files.write(new File(mFiles, "flowers.data").toPath(), ("{\"items\":["
                 + item(7, 1, 4) + "," + item(8, 1, 0) + "," + item(9, 3, 6) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
 
@@ -85,7 +83,7 @@ public class MigrationTest {
 
     @Test
     public void fileWithAnEntryWithoutModifiedMigratesNothing() throws Exception {
-        write(new File(mFiles, "flowers.data"), ("{\"items\":[" + item(1, 0, 3)
+        Files.write(new File(mFiles, "flowers.data").toPath(), ("{\"items\":[" + item(1, 0, 3)
                 + ",{\"id\":2,\"icon\":0,\"created\":1,\"days\":3}]}").getBytes(StandardCharsets.UTF_8));
 
         ListActivity list = TestUtils.startApp().get();
@@ -97,11 +95,5 @@ public class MigrationTest {
     private static String item(int id, int icon, int days) {
         return "{\"id\":" + id + ",\"icon\":" + icon + ",\"created\":" + CREATED
                 + ",\"modified\":" + MODIFIED + ",\"days\":" + days + "}";
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 }
