@@ -117,8 +117,10 @@ public class EditTest {
             TestUtils.layout(plants);
             return "Big fern".equals(text(plants, 0, R.id.name));
         });
-        // Saving the plant again keeps its reminder.
+        // Saving the plant again keeps its reminder, also when the plant alone is saved.
         assertTrue(text(plants, 0, R.id.waterRemaining).contains("4 days"));
+        TestUtils.await(Injection.provideDataRepository().savePlant(fern, null));
+        assertEquals(1, loadReminders(fern.id).size());
     }
 
     @Test

@@ -107,6 +107,10 @@ public class ListTest {
         waitFor(() -> fertilizer.getVisibility() != View.VISIBLE
                 && fab(list, R.id.add).getVisibility() != View.VISIBLE);
         assertTrue(upShown(list));
+        // A row rebound to another plant, as when it is recycled, changes neither plant's check.
+        RecyclerView.ViewHolder recycled = plants.findViewHolderForAdapterPosition(0);
+        plants.getAdapter().bindViewHolder(recycled, 2);
+        plants.getAdapter().bindViewHolder(recycled, 0);
         click(row(plants, 1)); // unchecks Thirsty
         click(water);
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,17 @@ public class RateTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertNoPromptOnNextStart();
+    }
+
+    @Test
+    public void leavingRightAfterAnAnswerShowsNoFurtherDialog() {
+        firstLaunchDaysAgo(2);
+        ActivityController<ListActivity> list = TestUtils.startApp();
+        answer(R.string.rate_prompt_like, AlertDialog.BUTTON_POSITIVE);
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private void firstLaunchDaysAgo(int days) {

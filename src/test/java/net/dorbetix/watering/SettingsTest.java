@@ -134,6 +134,10 @@ public class SettingsTest {
         assertFalse(shown(failed, R.id.loading));
 
         mStatus = 200;
+        mApps = "";
+        ListView empty = showPreferences(openSettings());
+        waitFor(() -> shown(empty, R.id.error));
+
         mApps = "[{\"id\":\"com.example.notes\"}]";
         ListView shortList = showPreferences(openSettings());
         waitFor(() -> shown(shortList, R.id.error));

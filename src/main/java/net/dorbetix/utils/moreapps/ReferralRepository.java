@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,27 +104,29 @@ public class ReferralRepository {
         connection.setReadTimeout(10000);
         connection.setUseCaches(false);
 
-        InputStream in = new BufferedInputStream(connection.getInputStream());
         File file = new File(mCacheDir, fileName);
-        OutputStream out = new FileOutputStream(file);
-        byte data[] = new byte[4096];
-        int count;
-        while ((count = in.read(data)) != -1) {
-            out.write(data, 0, count);
+        try (InputStream in = new BufferedInputStream(connection.getInputStream());
+             OutputStream out = new FileOutputStream(file)) {
+            byte data[] = new byte[4096];
+            int count;
+            while ((count = in.read(data)) != -1) {
+                out.write(data, 0, count);
+            }
+            out.flush();
+        } finally {
+            connection.disconnect();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     private List<Referral> parseData() throws IOException, JSONException {
         List<Referral> cards = new ArrayList<>();
         File jsonFile = new File(mCacheDir, "moreapps.json");
         FileInputStream fis = new FileInputStream(jsonFile);
-        // Buffer is sized from available(), which for a local file is its full length.
+        // Buffer is sized from available(), which for a local file is its full length; an empty
+        // file reads nothing and fails to parse.
         byte[] buffer = new byte[fis.available()];
         //noinspection StatementWithEmptyBody
-        while (fis.read(buffer) != -1) ;
+        while (fis.read(buffer) > 0) ;
         fis.close();
         String json = new String(buffer, "UTF-8");
         JSONArray apps = new JSONArray(json);
@@ -138,13 +139,15 @@ public class ReferralRepository {
     /**
      * The index ties the app to its icon file, e.g. the third entry reads "2.png".
      */
-    private Referral parseApp(JSONObject jsonObject, int index) throws FileNotFoundException, JSONException {
+    private Referral parseApp(JSONObject jsonObject, int index) throws IOException, JSONException {
         Referral referral = new Referral();
         referral.id = jsonObject.getString("id");
         referral.url = jsonObject.optString("url");
         referral.title = getLocaleString(jsonObject, "titles");
         referral.description = getLocaleString(jsonObject, "descriptions");
-        referral.icon = BitmapFactory.decodeStream(new FileInputStream(new File(mCacheDir, index + ".png")));
+        try (InputStream icon = new FileInputStream(new File(mCacheDir, index + ".png"))) {
+            referral.icon = BitmapFactory.decodeStream(icon);
+        }
         // Without an explicit url, a store link is built with an encoded referrer: %3D is "=" and
         // %26 is "&".
         if (TextUtils.isEmpty(referral.url)) {
@@ -184,7 +187,11 @@ public class ReferralRepository {
 
     // The downloaded image is a horizontal strip of square icons, one per app.
     private void splitBitmaps() throws IOException {
-        Bitmap source = BitmapFactory.decodeStream(new FileInputStream(new File(mCacheDir, "moreapps.png")));
+        Bitmap source;
+        try (InputStream strip = new FileInputStream(new File(mCacheDir, "moreapps.png"))) {
+            source = BitmapFactory.decodeStream(strip);
+        }
+        if (source == null) throw new IOException("The icon strip is not an image");
         int height = source.getHeight();
         int width = source.getWidth();
         int count = width / height;
@@ -228,6 +235,7 @@ public class ReferralRepository {
     private void clearCache() {
         new File(mCacheDir, "moreapps.json").delete();
         new File(mCacheDir, "moreapps.png").delete();
+        new File(mCacheDir, "0.png").delete();
         new File(mCacheDir, "1.png").delete();
         new File(mCacheDir, "2.png").delete();
         new File(mCacheDir, "3.png").delete();

@@ -105,11 +105,11 @@ public class RatePrompt {
     }
 
     /**
-     * Call when the host goes away so a pending prompt does not try to show a dialog on a dead
-     * window.
+     * Call when the host goes away so a pending prompt or follow-up dialog does not try to show on
+     * a dead window.
      */
     public void stop() {
-        mHandler.removeCallbacks(mShowLikeDialog);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @SuppressWarnings("all")

@@ -9,7 +9,7 @@ import net.dorbetix.watering.model.Plant;
 @SuppressWarnings("unused")
 public interface PlantDao {
     /**
-     * Saving uses insert-or-replace, so a plant with an existing id overwrites that row.
+     * Saving a plant with an existing id overwrites that row in place, so its reminders stay.
      */
     void savePlant(Plant plant);
 

@@ -6,7 +6,9 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.RxRoom;
 import android.arch.persistence.room.SharedSQLiteStatement;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import io.reactivex.Flowable;
 
@@ -90,7 +92,17 @@ public class PlantDao_Impl implements PlantDao {
   public void savePlant(Plant plant) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPlant.insert(plant);
+      // An existing plant is updated in place, since replacing it would delete its reminders.
+      final ContentValues _values = new ContentValues();
+      _values.put("plant_icon", plant.icon);
+      _values.put("plant_name", plant.name);
+      _values.put("plant_notes", plant.notes);
+      _values.put("plant_created", plant.created);
+      _values.put("plant_deleted", BooleanConverter.toInteger(plant.deleted));
+      if (__db.getOpenHelper().getWritableDatabase().update("plants", SQLiteDatabase.CONFLICT_ABORT,
+          _values, "plant_id = ?", new Object[]{plant.id}) == 0) {
+        __insertionAdapterOfPlant.insert(plant);
+      }
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -7,6 +7,7 @@ import android.support.v4.util.ObjectsCompat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -57,7 +58,14 @@ public class Plant {
      */
     public Bitmap getPhotoBitmap(File fsFilesDir) throws FileNotFoundException {
         FileInputStream photoStream = new FileInputStream(getPhotoFile(fsFilesDir));
-        return BitmapFactory.decodeStream(photoStream);
+        try {
+            return BitmapFactory.decodeStream(photoStream);
+        } finally {
+            try {
+                photoStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

@@ -57,7 +57,7 @@ public class DataRepository {
      */
     public Flowable<List<PlantWithReminders>> getPlants() {
         // Kick off a migration task, it only does work while legacy data exists.
-        migrateLegacyData().subscribe();
+        migrateLegacyData().subscribe(() -> {}, Crashlytics::logException);
 
         // Reminders are read synchronously inside map, on the thread that emits the plant list. A
         // change that touches only reminders does not re-emit here unless the plant query observes
@@ -231,21 +231,17 @@ public class DataRepository {
     }
 
     /**
-     * Errors are logged, not thrown, so the save still completes. The streams are not closed when
-     * the copy fails partway.
+     * Errors are logged, not thrown, so the save still completes. The streams are closed either way.
      */
     private void copyPhoto(Uri photoUri, File destination) {
-        try {
-            InputStream in = mContentResolver.openInputStream(photoUri);
-            OutputStream out = new FileOutputStream(destination);
+        try (InputStream in = mContentResolver.openInputStream(photoUri);
+             OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[1024];
             int bytes;
             // read returns -1 at end of stream; a 0-byte read would also stop the loop.
             while ((bytes = in.read(buffer)) > 0) {
                 out.write(buffer, 0, bytes);
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             Crashlytics.logException(e);
             Utils.log(e.getMessage());

@@ -24,7 +24,7 @@ public class ResizableImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
-        if (d != null) {
+        if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             // E.g. width 300 with a 200x100 drawable gives height 150; rounding up avoids clipping
             // a pixel.

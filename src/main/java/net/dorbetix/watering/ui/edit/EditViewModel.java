@@ -5,6 +5,8 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.net.Uri;
 
+import com.crashlytics.android.Crashlytics;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class EditViewModel extends ViewModel {
                             mDisposable.add(mRepository.deleteReminders(mDeletedReminders).subscribe());
                         }
                     }
-                }));
+                }, Crashlytics::logException));
     }
 
     public void delete() {

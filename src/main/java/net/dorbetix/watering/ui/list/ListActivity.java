@@ -106,12 +106,6 @@ public class ListActivity extends BaseActivity implements RatePrompt.ContextProv
     if (mModel.needsRecreate()) recreate();
   }
 
-  @Override protected void onPause() {
-    mRatePrompt.stop();
-
-    super.onPause();
-  }
-
   @Override protected void onStart() {
     super.onStart();
 
@@ -120,6 +114,7 @@ public class ListActivity extends BaseActivity implements RatePrompt.ContextProv
   }
 
   @Override protected void onStop() {
+    mRatePrompt.stop();
     // Runs while the activity stops.
     mModel.purgeDeletedPlants();
 
@@ -369,7 +364,8 @@ public class ListActivity extends BaseActivity implements RatePrompt.ContextProv
         .setDuration(300)
         .setInterpolator(new AccelerateDecelerateInterpolator())
         .translationX(tx)
-        .translationY((active ? -1 : 1) * (ty2))
+        // Up by the bottom margin's change and half the size's, as the new layout will place it.
+        .translationY((active ? -1 : 1) * (ty2 - ty + (size - sizeDefault) / 2))
         .scaleX(scale)
         .scaleY(scale)
         .withEndAction(() -> {

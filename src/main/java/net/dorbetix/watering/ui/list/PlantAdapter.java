@@ -115,10 +115,10 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
             });
             if (mCheckingEnabled){
                 holder.check.setVisibility(View.VISIBLE);
-                holder.check.setChecked(item.isChecked);
-                // Set on every bind so a recycled checkbox writes to the item now shown, not the
-                // one bound before.
+                // Set on every bind, before the check, so a recycled checkbox writes to the item
+                // now shown, not the one bound before.
                 holder.check.setOnCheckedChangeListener((buttonView, isChecked) -> item.isChecked = isChecked);
+                holder.check.setChecked(item.isChecked);
             } else {
                 // Cleared before hiding so the hidden checkbox cannot change any item.
                 holder.check.setOnCheckedChangeListener(null);
