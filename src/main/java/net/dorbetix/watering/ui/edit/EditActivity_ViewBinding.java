@@ -125,7 +125,7 @@ public class EditActivity_ViewBinding implements Unbinder {
         target.mTutorial = Utils.findRequiredViewAsType(source, R.id.tutorial, "field 'mTutorial'", ImageView.class);
         // These three icon views are bound for clicks only and get no field on the target. The
         // stored View field is the only handle unbind() has on them.
-        view = Utils.findRequiredView(source, 2131230847, "method 'iconLeafClick'");
+        view = Utils.findRequiredView(source, R.id.icon_leaf, "method 'iconLeafClick'");
         view2131230847 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class EditActivity_ViewBinding implements Unbinder {
                 target.iconLeafClick();
             }
         });
-        view = Utils.findRequiredView(source, 2131230769, "method 'iconCactusClick'");
+        view = Utils.findRequiredView(source, R.id.icon_cactus, "method 'iconCactusClick'");
         view2131230769 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class EditActivity_ViewBinding implements Unbinder {
                 target.iconCactusClick();
             }
         });
-        view = Utils.findRequiredView(source, 2131230766, "method 'iconBloomClick'");
+        view = Utils.findRequiredView(source, R.id.icon_bloom, "method 'iconBloomClick'");
         view2131230766 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

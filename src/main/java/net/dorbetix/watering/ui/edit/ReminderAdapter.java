@@ -74,7 +74,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131361861, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminder_item, parent, false);
         return new ViewHolder(v);
     }
 
@@ -86,14 +86,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
             Drawable d;
             // Type 1 is fertilizing
             if (item.type == 1) {
-                d = AppCompatResources.getDrawable(holder.days.getContext(), 2131165317);
+                d = AppCompatResources.getDrawable(holder.days.getContext(), R.drawable.ic_fertilizer);
             } else {
-                d = AppCompatResources.getDrawable(holder.days.getContext(), 2131165329);
+                d = AppCompatResources.getDrawable(holder.days.getContext(), R.drawable.ic_water);
             }
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(holder.days, d, null, null, null);
             holder.days.setText(
                     holder.days.getContext().getResources().
-                    getQuantityString(2131558400, item.days, item.days));
+                    getQuantityString(R.plurals.days, item.days, item.days));
             holder.days.setOnClickListener(view -> {
                 if (mListener != null) {
                     mListener.onDaysSelect(item);
@@ -149,7 +149,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
             super(itemView);
             ButterKnife.bind(this, itemView);
             Drawable d = AppCompatResources.getDrawable(
-                    hour.getContext(), 2131165319);
+                    hour.getContext(), R.drawable.ic_clock);
             if (ViewCompat.getLayoutDirection(hour) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 hour.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
             } else {

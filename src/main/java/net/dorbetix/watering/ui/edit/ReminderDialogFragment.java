@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import net.dorbetix.watering.R;
+
 /**
  * Lets the user pick a reminder type. The host context must implement Listener, otherwise onAttach
  * throws.
@@ -36,8 +38,8 @@ public class ReminderDialogFragment extends DialogFragment {
         // The row order fixes the type value. Row 0 is passed as type 0 and row 1 as type 1, and
         // type 1 is treated as fertilizing elsewhere. The icons array must keep the same order as
         // types.
-        String[] types = { getString(2131624044), getString(2131624001) };
-        int[] icons = { 2131165329, 2131165317 };
+        String[] types = { getString(R.string.reminder_water), getString(R.string.reminder_fertilizer) };
+        int[] icons = { R.drawable.ic_water, R.drawable.ic_fertilizer };
         ArrayAdapter<String> adapter = new IconArrayAdapter(getActivity(), types, icons);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setAdapter(adapter, (dialog, which) -> {

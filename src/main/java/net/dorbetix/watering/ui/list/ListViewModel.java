@@ -1,5 +1,6 @@
 package net.dorbetix.watering.ui.list;
 
+import android.app.AlarmManager;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
@@ -100,7 +101,7 @@ public class ListViewModel extends ViewModel {
 
     // ready when due within twelve hours
     private boolean isFertilizerReminderReady(final PlantWithReminders plant) {
-        return (plant.fertilizerNext > 0) && ((plant.fertilizerNext - Utils.now()) < 43200000L);
+        return (plant.fertilizerNext > 0) && ((plant.fertilizerNext - Utils.now()) < AlarmManager.INTERVAL_HALF_DAY);
     }
 
     private List<String> getCheckedPlantsIds() {
@@ -138,7 +139,7 @@ public class ListViewModel extends ViewModel {
     // recreate after fifteen minutes
     public boolean needsRecreate() {
         // Until resetCreateTime runs, mCreateTime is 0, so this returns true.
-        return (Utils.now() - mCreateTime) > 900000L;
+        return (Utils.now() - mCreateTime) > AlarmManager.INTERVAL_FIFTEEN_MINUTES;
     }
 
     public long getFirstLaunch() {

@@ -96,7 +96,7 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
 
     @Override
     public PlantAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131361858, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.plant_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -164,20 +164,20 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
                     // A missing photo file is reported, not thrown, and the row gets the same
                     // image as the default case.
                     Crashlytics.logException(e);
-                    holder.icon.setImageResource(2131165335);
+                    holder.icon.setImageResource(R.drawable.plant_default);
                 }
                 break;
             case 2:
-                holder.icon.setImageResource(2131165336);
+                holder.icon.setImageResource(R.drawable.plant_leaf);
                 break;
             case 3:
-                holder.icon.setImageResource(2131165334);
+                holder.icon.setImageResource(R.drawable.plant_cactus);
                 break;
             case 4:
-                holder.icon.setImageResource(2131165333);
+                holder.icon.setImageResource(R.drawable.plant_bloom);
                 break;
             default:
-                holder.icon.setImageResource(2131165335);
+                holder.icon.setImageResource(R.drawable.plant_default);
         }
     }
 
@@ -201,7 +201,7 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
             } else {
                 // Due or overdue gives an empty bar and a fixed text.
                 holder.water.setProgress(0f);
-                holder.waterRemaining.setText(2131624016);
+                holder.waterRemaining.setText(R.string.remaining_now);
             }
         }
 
@@ -210,7 +210,7 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
             if (item.fertilizerNext > now)
                 holder.fertilizerRemaining.setText(DateUtils.getRelativeTimeSpanString(item.fertilizerNext, now, DateUtils.HOUR_IN_MILLIS));
             else
-                holder.fertilizerRemaining.setText(2131624016);
+                holder.fertilizerRemaining.setText(R.string.remaining_now);
             holder.fertilizerRemaining.setVisibility(View.VISIBLE);
         } else {
             holder.fertilizerRemaining.setVisibility(View.GONE);
@@ -238,13 +238,13 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
             ButterKnife.bind(this, view);
             // Relative compound drawables sit on the start side and move to the right in RTL
             // layouts.
-            Drawable drawableWaterIcon = AppCompatResources.getDrawable(view.getContext(), 2131165327);
+            Drawable drawableWaterIcon = AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_water_small);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(waterRemaining, drawableWaterIcon, null, null, null);
 
-            Drawable drawableName = AppCompatResources.getDrawable(view.getContext(), 2131165322);
+            Drawable drawableName = AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_name);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(name, drawableName, null, null, null);
 
-            Drawable drawableFertIcon = AppCompatResources.getDrawable(view.getContext(), 2131165315);
+            Drawable drawableFertIcon = AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_fertilizer_small);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(fertilizerRemaining, drawableFertIcon, null, null, null);
         }
     }

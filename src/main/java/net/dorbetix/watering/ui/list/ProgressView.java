@@ -41,14 +41,13 @@ public class ProgressView extends View {
         mForeground.setStyle(Paint.Style.FILL);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressView, 0, 0);
         try {
-            // indices into R.styleable.ProgressView
-            mRadius = ta.getDimension(5, 0f);
-            mPadding = ta.getDimension(4, 0f);
-            mColorBackground = ta.getColor(0, Color.RED);
-            mColorDisabled = ta.getColor(1, Color.CYAN);
-            mForeground.setColor(ta.getColor(3, Color.BLUE));
+            mRadius = ta.getDimension(R.styleable.ProgressView_progressRadius, 0f);
+            mPadding = ta.getDimension(R.styleable.ProgressView_progressPadding, 0f);
+            mColorBackground = ta.getColor(R.styleable.ProgressView_progressBackgroundColor, Color.RED);
+            mColorDisabled = ta.getColor(R.styleable.ProgressView_progressDisabledColor, Color.CYAN);
+            mForeground.setColor(ta.getColor(R.styleable.ProgressView_progressForegroundColor, Color.BLUE));
             // Runs after both colors are read, since setEnabled picks one of them.
-            setEnabled(ta.getBoolean(2, true));
+            setEnabled(ta.getBoolean(R.styleable.ProgressView_progressEnabled, true));
         } finally {
             ta.recycle();
         }
