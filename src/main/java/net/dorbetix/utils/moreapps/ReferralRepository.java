@@ -218,8 +218,7 @@ public class ReferralRepository {
         if (!new File(mCacheDir, "moreapps.json").exists()) return false;
         long lastCacheTime = mPreferences.getLong("referral_cache_last_time", 0);
         // A missing timestamp defaults to 0, which is always expired.
-        boolean isValid = System.currentTimeMillis() <= lastCacheTime + AlarmManager.INTERVAL_DAY;
-        return isValid;
+        return System.currentTimeMillis() <= lastCacheTime + AlarmManager.INTERVAL_DAY;
     }
 
     private void refreshCache() {

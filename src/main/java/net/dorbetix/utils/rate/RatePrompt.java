@@ -152,8 +152,7 @@ public class RatePrompt {
     private boolean shouldShowLikeDialog(long firstLaunch) {
         long lastPostponed = getRatePostponed();
         long current = System.currentTimeMillis();
-        boolean promptNow =
-                !isRated() && (
+        return !isRated() && (
                         (                // First display
                                 firstLaunch != 0 &&
                                         firstLaunch + mConfig.timeoutFromLaunch < current &&
@@ -163,7 +162,6 @@ public class RatePrompt {
                                         lastPostponed != 0 &&
                                                 lastPostponed + mConfig.timeoutFromPostpone < current)
                         );
-        return promptNow;
     }
 
     /**
@@ -186,8 +184,8 @@ public class RatePrompt {
                 .setIcon(mConfig.appIcon)
                 .setTitle(mConfig.appName)
                 .setMessage(R.string.rate_prompt_like)
-                .setPositiveButton(R.string.rate_prompt_yes, (dialog, which) -> RatePrompt.this.onLikeYes())
-                .setNegativeButton(R.string.rate_prompt_no, (dialog, which) -> RatePrompt.this.onLikeNo())
+                .setPositiveButton(R.string.rate_prompt_yes, (dialog, which) -> onLikeYes())
+                .setNegativeButton(R.string.rate_prompt_no, (dialog, which) -> onLikeNo())
                 .setCancelable(false)
                 .show();
     }
@@ -201,9 +199,9 @@ public class RatePrompt {
                 .setIcon(mConfig.appIcon)
                 .setTitle(mConfig.appName)
                 .setMessage(R.string.rate_prompt_store)
-                .setPositiveButton(R.string.rate_prompt_yes, (dialog, which) -> RatePrompt.this.onRateYes())
-                .setNeutralButton(R.string.rate_prompt_no, (dialog, which) -> RatePrompt.this.onRateNo())
-                .setNegativeButton(R.string.rate_prompt_never, (dialog, which) -> RatePrompt.this.onRateNever())
+                .setPositiveButton(R.string.rate_prompt_yes, (dialog, which) -> onRateYes())
+                .setNeutralButton(R.string.rate_prompt_no, (dialog, which) -> onRateNo())
+                .setNegativeButton(R.string.rate_prompt_never, (dialog, which) -> onRateNever())
                 .setCancelable(false)
                 .show();
     }
@@ -233,7 +231,7 @@ public class RatePrompt {
         if (mListener != null) {
             mListener.onLikeAppNo();
         }
-        mHandler.postDelayed(RatePrompt.this::showThanksDialog, 500);
+        mHandler.postDelayed(this::showThanksDialog, 500);
     }
 
     private void onRateYes() {

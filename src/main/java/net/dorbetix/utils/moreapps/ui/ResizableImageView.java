@@ -28,7 +28,7 @@ public class ResizableImageView extends ImageView {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             // E.g. width 300 with a 200x100 drawable gives height 150; rounding up avoids clipping
             // a pixel.
-            int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
             setMeasuredDimension(width, height);
         } else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

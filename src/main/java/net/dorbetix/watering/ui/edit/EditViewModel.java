@@ -46,8 +46,7 @@ public class EditViewModel extends ViewModel {
             if (id != null) {
                 mDisposable.add(mRepository.getPlant(id).subscribe(mPlant::setValue));
             } else {
-                Plant newPlant = new Plant();
-                mPlant.setValue(newPlant);
+                mPlant.setValue(new Plant());
             }
         }
         return mPlant;

@@ -17,10 +17,9 @@ public class EditViewModelFactory implements ViewModelProvider.Factory {
         mRepository = repo;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        @SuppressWarnings("unchecked")
-        T t = (T) new EditViewModel(mRepository);
-        return t;
+        return (T) new EditViewModel(mRepository);
     }
 }
