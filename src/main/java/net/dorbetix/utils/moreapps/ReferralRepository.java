@@ -175,14 +175,14 @@ public class ReferralRepository {
         final Locale locale = Locale.getDefault();
         final String language = locale.getLanguage();
         final String region = locale.getCountry();
-        String variant = null;
-        final JSONObject array = json.optJSONObject(name);
-        if (array != null) {
-            variant = array.optString(language + "-r" + region);
-            if (TextUtils.isEmpty(variant)) variant = array.optString(language);
-            if (TextUtils.isEmpty(variant)) variant = array.optString("en");
+        String translation = null;
+        final JSONObject translations = json.optJSONObject(name);
+        if (translations != null) {
+            translation = translations.optString(language + "-r" + region);
+            if (TextUtils.isEmpty(translation)) translation = translations.optString(language);
+            if (TextUtils.isEmpty(translation)) translation = translations.optString("en");
         }
-        return variant;
+        return translation;
     }
 
     // The downloaded image is a horizontal strip of square icons, one per app.

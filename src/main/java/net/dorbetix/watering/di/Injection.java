@@ -92,19 +92,19 @@ public final class Injection {
     }
 
     // Data
-    private static DataRepository mDataRepository;
+    private static DataRepository sDataRepository;
     /**
      * One repository per process so every screen observes the same Room database instance.
      */
     public static DataRepository provideDataRepository() {
-        if (mDataRepository == null) {
-            mDataRepository = new DataRepository(
+        if (sDataRepository == null) {
+            sDataRepository = new DataRepository(
                     provideAppDatabase(),
                     provideFilesDir(),
                     provideContentResolver(),
                     provideLegacyMigrator());
         }
-        return mDataRepository;
+        return sDataRepository;
     }
 
     private static AppDatabase sAppDatabase;

@@ -167,8 +167,8 @@ public class DataRepository {
         .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Completable deleteReminders(List<String> plantIds) {
-        return Completable.fromAction(() -> mDb.reminderDao().deleteReminders(plantIds))
+    public Completable deleteReminders(List<String> reminderIds) {
+        return Completable.fromAction(() -> mDb.reminderDao().deleteReminders(reminderIds))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

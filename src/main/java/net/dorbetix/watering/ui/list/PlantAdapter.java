@@ -194,8 +194,8 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.ViewHolder> 
             if (item.waterNext > now) {
                 // This is the fraction of the interval still left: a waterTotal of 7 days with 3.5
                 // days to go gives 0.5.
-                float pct = (float) (item.waterNext - now) / item.waterTotal;
-                holder.water.setProgress(pct);
+                float fraction = (float) (item.waterNext - now) / item.waterTotal;
+                holder.water.setProgress(fraction);
                 holder.waterRemaining.setText(DateUtils.getRelativeTimeSpanString(item.waterNext, now, DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE));
             } else {
