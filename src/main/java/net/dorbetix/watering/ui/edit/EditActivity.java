@@ -28,6 +28,8 @@ import butterknife.ButterKnife;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -233,12 +235,18 @@ public class EditActivity extends BaseActivity implements ReminderAdapter.Listen
       case 1:
         // A photo picked now shows from its uri, a saved one from the plant's file.
         Uri photo = mModel.getTempPhotoUri();
-        try {
-          mIcon.setImageBitmap(photo != null ?
-              BitmapFactory.decodeStream(getContentResolver().openInputStream(photo)) :
-              plant.getPhotoBitmap(getFilesDir()));
-        } catch (FileNotFoundException e) {
-          mIcon.setImageResource(R.drawable.plant_default);
+        if (photo == null) {
+          try {
+            mIcon.setImageBitmap(plant.getPhotoBitmap(getFilesDir()));
+          } catch (FileNotFoundException e) {
+            mIcon.setImageResource(R.drawable.plant_default);
+          }
+        } else {
+          try (InputStream in = getContentResolver().openInputStream(photo)) {
+            mIcon.setImageBitmap(BitmapFactory.decodeStream(in));
+          } catch (IOException e) {
+            mIcon.setImageResource(R.drawable.plant_default);
+          }
         }
         break;
       case 2:
